@@ -83,7 +83,7 @@ public class EditWeb extends BaseActivity {
 			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putString("title", "用户协议");
-				b.putString("prdUrl", "http://203.0.113.10/app/terms.html");
+				b.putString("prdUrl", getString(R.string.host) + "app/terms.html");
 				IntentUtil.startActivity(EditWeb.this, PayWebView.class, b);
 			}
 		});

@@ -1,0 +1,23 @@
+package org.dorvivia.lib.xutils.view;
+
+/**
+ * Kind of resource a @ResInject field receives; ResLoader picks the Resources getter by it.
+ */
+public enum ResType {
+	Animation,
+	Boolean,
+	Color,
+	ColorStateList,
+	Dimension,
+	DimensionPixelOffset,
+	DimensionPixelSize,
+	Drawable,
+	Integer,
+	IntArray,
+	Movie,
+	String,
+	StringArray,
+	Text,
+	TextArray,
+	Xml
+}
