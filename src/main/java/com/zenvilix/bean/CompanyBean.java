@@ -22,12 +22,6 @@ public class CompanyBean extends DataSupport {
 	// 详细介绍
 	private List<CompanyDetail> companyDetail;
 
-	// 金融公司ID查找唯一公司
-	@Override
-	public String[] getUnique() {
-		return new String[]{"companyId=?", companyId + ""};
-	}
-
 	public int getCompanyId() {
 		return companyId;
 	}
@@ -50,11 +44,5 @@ public class CompanyBean extends DataSupport {
 
 	public List<CompanyDetail> getCompanyDetail() {
 		return companyDetail;
-	}
-
-	@Override
-	public String toString() {
-		return "CompanyBean [companyId=" + companyId + ", name=" + name
-				+ ", logoUrl=" + logoUrl + ", website=" + website + "]";
 	}
 }

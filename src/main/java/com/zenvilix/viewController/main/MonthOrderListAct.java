@@ -138,12 +138,10 @@ public class MonthOrderListAct extends BaseActivity {
                                             }
                                         }
                                     }
-                                }else
+                                }else if(items.get(items.size() - 1) == accItem)
                                 {                                    
-                                    // A company header stays only while bills are found; an
-                                    // account with no bills this month removes the header, even if
-                                    // an earlier account of the same company had bills, leaving
-                                    // those bills without a header.
+                                    // A company header stays once any of its accounts has bills
+                                    // this month; it is removed only while no bill follows it.
                                     items.remove(accItem);
                                 }
                             }
@@ -163,10 +161,9 @@ public class MonthOrderListAct extends BaseActivity {
             protected void onPostExecute(Object result) {
                 dismisLoding();
                 isFirst = false;
-                // doInBackground always returns a list, possibly empty, so this branch always
-                // runs. preDate stays null when nothing is unpaid, and that null goes straight
-                // into the date formatter.
-                if(result != null&&result instanceof ArrayList)
+                // An empty list shows the no-data layout. preDate stays null when every bill of
+                // the month is paid, and that null goes straight into the date formatter.
+                if(result != null&&result instanceof ArrayList&&!((ArrayList<?>)result).isEmpty())
                 {
                     contentLayout.setVisibility(View.VISIBLE);
                     notDataLayout.setVisibility(View.GONE);

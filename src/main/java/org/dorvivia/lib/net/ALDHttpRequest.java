@@ -453,11 +453,11 @@ public class ALDHttpRequest {
             bos = new ByteArrayOutputStream(50 * 1024);
             byte[] buf = null;
             if (fileDatas != null && fileDatas.size() > 0) {
-                httppost.addHeader("Content-Type",
+                httppost.setHeader("Content-Type",
                         MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
                 postBody(bos, params, fileDatas);
             } else {
-                httppost.addHeader("Content-Type",
+                httppost.setHeader("Content-Type",
                         "application/x-www-form-urlencoded");
                 String paras = encodePostParameters(params);
                 buf = paras.getBytes(DEFAULT_DECODE);
@@ -667,7 +667,7 @@ public class ALDHttpRequest {
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream(50 * 1024);
-            httppost.addHeader("Content-Type",
+            httppost.setHeader("Content-Type",
                     MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
             String bodyPrefixString = "\r\n" + MP_BOUNDARY
                     + "\r\n";// 边界标识
