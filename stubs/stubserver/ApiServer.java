@@ -51,8 +51,6 @@ public class ApiServer {
 	static final String AVATAR = "/img/avatar.png";
 	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-	private static ApiServer shared;
-
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -94,20 +92,9 @@ public class ApiServer {
 		return s;
 	}
 
-	/** One server on the default port, started on first use and shared until stopped. */
-	public static synchronized ApiServer shared() throws IOException {
-		if (shared == null)
-			shared = start(DEFAULT_PORT);
-		return shared;
-	}
-
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
-		synchronized (ApiServer.class) {
-			if (shared == this)
-				shared = null;
-		}
 	}
 
 	public int getPort() {

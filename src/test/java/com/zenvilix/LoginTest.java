@@ -38,6 +38,17 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void noServerIsToasted() {
+		server.stop();
+		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) act.findViewById(R.id.evPhone)).setText("13912345678");
+		((EditText) act.findViewById(R.id.evPws)).setText("123456");
+		act.findViewById(R.id.loginBtn).performClick();
+		await("error toast", () -> "服务器异常，请稍后再试！".equals(lastToast()));
+		assertFalse(FQApp.getInstance_2().isLogin());
+	}
+
+	@Test
 	public void badPhoneSendsNothing() {
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		EditText phone = (EditText) act.findViewById(R.id.evPhone);

@@ -213,12 +213,8 @@ public class HttpRequest {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String reply;
-				try {
-					reply = new ALDHttpRequest(context).request(url, params, null);
-				} catch (Exception e) {
-					reply = HttpResponseResult.error_505;
-				}
+				// ALDHttpRequest answers every failure with an error reply of its own.
+				String reply = new ALDHttpRequest(context).request(url, params, null);
 				observable.sendMessage(id, Result.parse(reply));
 			}
 		});
