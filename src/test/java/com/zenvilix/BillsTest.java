@@ -105,6 +105,10 @@ public class BillsTest extends SyncedTestCase {
 		assertEquals(first.getBillId(), ((OrderBill) list.getAdapter().getItem(0)).getBillId());
 		unpaidTab.performClick();
 		assertEquals(2, list.getAdapter().getCount());
+		// This month's only bill is paid: no next repayment date.
+		MonthOrderListAct byCompany = Robolectric.buildActivity(MonthOrderListAct.class).setup().get();
+		await("paid month", () -> ((ListView) byCompany.findViewById(R.id.listView)).getAdapter().getCount() == 2);
+		assertEquals("下个还款日：", text(byCompany, R.id.tvPayDate));
 
 		CopyOfDetailOrderActbak copy = Robolectric.buildActivity(CopyOfDetailOrderActbak.class, intent).setup().get();
 		ListView copyList = (ListView) copy.findViewById(R.id.listViewSelect);
@@ -137,16 +141,19 @@ public class BillsTest extends SyncedTestCase {
 		MonthOrderListAct empty = Robolectric.buildActivity(MonthOrderListAct.class).setup().get();
 		await("no data", () -> empty.findViewById(R.id.notDataLayout).getVisibility() == View.VISIBLE);
 		bind(main, 1, "zhangsan", "lx123456", 1);
-		// A second 乐享分期 account whose only bill falls next month, added after the bound one.
+		// Hand-entered accounts whose only bill falls next month: 乐享分期's after its bound
+		// account, 速借钱包's before the one bound next.
 		String next = DateUtils.formatDate("yyyy-MM-dd", DateUtils.nextMouth(new Date(), 1));
-		post("commitOrder", "type=2&productName=x&productPrice=100&companyId=1&prePrice=&loanCapital=100"
-				+ "&loanInterest=0&loanCount=1&firstRepayDate=" + next);
-		pullToRefresh(main);
-		await("two accounts", () -> homeList(main).getAdapter().getCount() == 2);
+		for (int companyId : new int[] { 1, 4 })
+			post("commitOrder", "type=2&productName=x&productPrice=100&companyId=" + companyId
+					+ "&prePrice=&loanCapital=100&loanInterest=0&loanCount=1&firstRepayDate=" + next);
+		bind(main, 4, "wangwu", "sj123456", 4);
 		MonthOrderListAct act = Robolectric.buildActivity(MonthOrderListAct.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.listView);
-		await("month bills", () -> list.getAdapter().getCount() == 3);
+		await("month bills", () -> list.getAdapter().getCount() == 5);
 		assertEquals("乐享分期", text(row(list, 0), R.id.textviwItem));
+		assertEquals("速借钱包", text(row(list, 3), R.id.textviwItem));
+		assertEquals("消费借款", text(row(list, 4), R.id.textView1));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class CatalogueTest extends AppTestCase {
 		ListView list = (ListView) page.findViewById(R.id.listViewMain);
 		await("page 1", () -> pages.get() == 1);
 		assertEquals(10, list.getAdapter().getCount());
+		// The newest product, of 2024-06-27 19:59:00, on the 24-hour clock.
+		assertEquals("19:59", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTime)).getText().toString());
 
 		list.setSelection(9);
 		await("page 2", () -> pages.get() == 2 && list.getAdapter().getCount() == 17);
@@ -144,6 +146,12 @@ public class CatalogueTest extends AppTestCase {
 		assertEquals("星辰 X8 Pro 手机 256G", ((ProductBean) list.getAdapter().getItem(0)).getName());
 		ImageView filter = (ImageView) act.findViewById(R.id.imgFilter);
 		assertEquals(R.drawable.selected, shadowOf(filter.getDrawable()).getCreatedFromResId());
+
+		// 150元以下 as well: nothing matches, and the list empties.
+		((AdapterView<?>) openFilter(act).findViewById(R.id.gridView3)).performItemClick(null, 1, 1);
+		pop.findViewById(R.id.imageOK).performClick();
+		await("nothing found", () -> "没有筛选到结果！".equals(lastToast()));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -94,6 +94,26 @@ public class HomeTest extends SyncedTestCase {
 		assertTrue(DataSupport.where("billId=?", bill.getBillId() + "").find(OrderBill.class).get(0).isPaid());
 	}
 
+	@Test
+	public void accountRowsFollowTheNextRepaymentDateAndUnboundLimitsAreUnknown() throws Exception {
+		login("13912345678", "123456");
+		// Made in this order: 优品分期 (next due the 5th), 学易贷 with nothing left to repay, 惠购白条 due next month.
+		post("bindAccount", "companyId=2&name=lisi&password=yp123456");
+		String today = DateUtils.formatDate("yyyy-MM-dd", new Date());
+		String order = "type=2&productName=x&productPrice=100&prePrice=&loanCapital=100&loanInterest=0&loanCount=1";
+		post("commitOrder", order + "&companyId=3&firstRepayDate=" + today);
+		// The fresh server's second account; its bill follows lisi's 24 + 6.
+		post("commitBill", "accountId=2&billId=31");
+		post("commitOrder", order + "&companyId=5&firstRepayDate="
+				+ DateUtils.formatDate("yyyy-MM-dd", DateUtils.nextMouth(new Date(), 1)));
+		ListView list = homeList(openHome());
+		await("three accounts", () -> list.getAdapter().getCount() == 3);
+		assertEquals("优品分期 惠购白条 学易贷", text(row(list, 0), R.id.textView1) + " "
+				+ text(row(list, 1), R.id.textView1) + " " + text(row(list, 2), R.id.textView1));
+		assertEquals("分期额度：15000", text(row(list, 0), R.id.textView2));
+		assertEquals("分期额度：未知", text(row(list, 2), R.id.textView2));
+	}
+
 	private static Fragment tab(MainAct main, int index) {
 		return main.getSupportFragmentManager().findFragmentByTag("main_tab_" + index);
 	}

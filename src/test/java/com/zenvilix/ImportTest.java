@@ -135,11 +135,13 @@ public class ImportTest extends AppTestCase {
 	}
 
 	@Test
-	public void loanTabAndServerFieldError() {
+	public void loanTabAndEmptyFields() {
 		loggedInHome();
 		AddCostomOrderAct add = Robolectric.buildActivity(AddCostomOrderAct.class).setup().get();
 		add.findViewById(R.id.button1).performClick();
-		await("refusal", () -> "商品名称不能为空".equals(lastToast()));
+		// The screen's own message; nothing goes to the server, whose reply would replace it.
+		idle(300);
+		assertEquals("商品名称不正确", lastToast());
 		assertFalse(add.isFinishing());
 
 		add.findViewById(R.id.btnjiekuan).performClick();
@@ -152,6 +154,9 @@ public class ImportTest extends AppTestCase {
 		type(add, R.id.TextView30, "5000");
 		type(add, R.id.TextView29, "5000");
 		type(add, R.id.TextView23, "300");
+		add.findViewById(R.id.Button01).performClick();
+		idle(300);
+		assertEquals("分期数不正确", lastToast());
 		type(add, R.id.TextView20, "6");
 		add.findViewById(R.id.Button01).performClick();
 		await("commit", add::isFinishing);

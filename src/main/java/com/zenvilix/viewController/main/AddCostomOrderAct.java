@@ -20,6 +20,7 @@ import com.zenvilix.net.HttpRequest;
 import com.zenvilix.net.Result;
 import com.zenvilix.utils.DateUtils;
 import com.zenvilix.utils.ResultUtils;
+import com.zenvilix.utils.Utils;
 import com.pribenix.ZenviLix.R;
 
 import java.util.Calendar;
@@ -268,37 +269,36 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * getText().toString() never returns null, so these checks never trigger and empty fields are
-     * submitted as empty strings.
+     * An empty field shows its message and nothing is submitted.
      */
     private void commit1() {
     	 String prdname = tvName1.getText().toString();
-         if (prdname == null) {
+         if (Utils.isEmpty(prdname)) {
              showToast("商品名称不正确");
              return;
          }
          String productPrice = tvSale1.getText().toString();
-         if (productPrice == null) {
+         if (Utils.isEmpty(productPrice)) {
              showToast("商品价格不正确");
              return;
          }
          String loanCapital = tvBenJin1.getText().toString();
-         if (loanCapital == null) {
+         if (Utils.isEmpty(loanCapital)) {
              showToast("还款本金不正确");
              return;
          }
          String loanInterest = tvFuwufei1.getText().toString();
-         if (loanInterest == null) {
+         if (Utils.isEmpty(loanInterest)) {
              showToast("服务费不正确");
              return;
          }
          String loanCount = tvCount1.getText().toString();
-         if (loanCount == null) {
+         if (Utils.isEmpty(loanCount)) {
              showToast("分期数不正确");
              return;
          }
          String firstRepayDate = tvTime1.getText().toString();
-         if (firstRepayDate == null) {
+         if (Utils.isEmpty(firstRepayDate)) {
              showToast("首次还款日期不正确");
              return;
          }
@@ -310,37 +310,37 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
 
 	private void commit() {
 		String prdname = tvName.getText().toString();
-		if (prdname == null) {
+		if (Utils.isEmpty(prdname)) {
 		    showToast("商品名称不正确");
 		    return;
 		}
 		String productPrice = tvSale.getText().toString();
-		if (productPrice == null) {
+		if (Utils.isEmpty(productPrice)) {
 		    showToast("商品价格不正确");
 		    return;
 		}
 		String prePrice = tvFirstSale.getText().toString();
-		if (prePrice == null) {
+		if (Utils.isEmpty(prePrice)) {
 		    showToast("首付金额不正确");
 		    return;
 		}
 		String loanCapital = tvbenJin.getText().toString();
-		if (loanCapital == null) {
+		if (Utils.isEmpty(loanCapital)) {
 		    showToast("还款本金不正确");
 		    return;
 		}
 		String loanInterest = tvFuwufei.getText().toString();
-		if (loanInterest == null) {
+		if (Utils.isEmpty(loanInterest)) {
 		    showToast("服务费不正确");
 		    return;
 		}
 		String loanCount = tvCount.getText().toString();
-		if (loanCount == null) {
+		if (Utils.isEmpty(loanCount)) {
 		    showToast("分期数不正确");
 		    return;
 		}
 		String firstRepayDate = tvTime.getText().toString();
-		if (firstRepayDate == null) {
+		if (Utils.isEmpty(firstRepayDate)) {
 		    showToast("首次还款日期不正确");
 		    return;
 		}

@@ -60,13 +60,13 @@ public class FQAdapter extends AdapterHelper<HomeItemBean>{
 				// recycled row means the previous row's text.
 				if (account.accountBean!=null) {
 					holder.mTextView1.setText( account.accountBean.getName());
-					// A zero limit shows "未知" for bound accounts and the rounded zero for unbound
-					// ones.
+					// A zero limit shows the rounded zero for bound accounts and "未知" for unbound
+					// ones, as the two credits below do.
 					if (account.accountBean.getCreditLimit()!=0) {
 						holder.mTextView2.setText("分期额度："+Math.round(account.accountBean.getCreditLimit()));
 					}else {
 						
-						if (account.accountBean. isBound()) {
+						if (!account.accountBean. isBound()) {
 							holder.mTextView2.setText("分期额度："+ "未知");
 						}else {
 							holder.mTextView2.setText("分期额度："+Math.round(account.accountBean.getCreditLimit()));

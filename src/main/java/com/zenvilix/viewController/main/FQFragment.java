@@ -318,10 +318,9 @@ public class FQFragment extends BaseFragment {
 		Collections.sort(accountHomes, new Comparator<HomeItemBean>() {
 			@Override
 			public int compare(HomeItemBean o1, HomeItemBean o2) {
-				// A pair in which either date is null always compares as -1, and equal dates also
-				// give -1. The ordering is therefore not symmetric, so accounts without a
-				// repayment date end up in no defined position.
-				return (o1.date != null && o2.date != null) ? (o1.date.after(o2.date) ? 1 : -1) : -1;
+				// Earliest repayment date first; accounts without a repayment date come last, and
+				// equal dates compare as equal.
+				return o1.date == null ? (o2.date == null ? 0 : 1) : (o2.date == null ? -1 : o1.date.compareTo(o2.date));
 			}
 		});
 		LogCat.i(accountHomes.toString());

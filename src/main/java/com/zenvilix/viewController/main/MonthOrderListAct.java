@@ -138,10 +138,10 @@ public class MonthOrderListAct extends BaseActivity {
                                             }
                                         }
                                     }
-                                }else if(items.get(items.size() - 1) == accItem)
+                                }else if(accountBean == accounts.get(accounts.size() - 1) && items.get(items.size() - 1) == accItem)
                                 {                                    
-                                    // A company header stays once any of its accounts has bills
-                                    // this month; it is removed only while no bill follows it.
+                                    // After the company's last account, its header is removed
+                                    // when no bill of any of its accounts follows it.
                                     items.remove(accItem);
                                 }
                             }
@@ -162,13 +162,13 @@ public class MonthOrderListAct extends BaseActivity {
                 dismisLoding();
                 isFirst = false;
                 // An empty list shows the no-data layout. preDate stays null when every bill of
-                // the month is paid, and that null goes straight into the date formatter.
+                // the month is paid, and the line then shows no date.
                 if(result != null&&result instanceof ArrayList&&!((ArrayList<?>)result).isEmpty())
                 {
                     contentLayout.setVisibility(View.VISIBLE);
                     notDataLayout.setVisibility(View.GONE);
                     mTvTotalPrice.setText(""+df.format(totalPrice));
-                    String prDateStr  = DateUtils.formatDate("yyyy-MM-dd hh:mm:ss",  "MM月dd日", preDate);
+                    String prDateStr  = preDate == null ? "" : DateUtils.formatDate("yyyy-MM-dd hh:mm:ss",  "MM月dd日", preDate);
                     mTvPayDate.setText("下个还款日："+prDateStr);
                     adapter.clear();
                     adapter.addAll((ArrayList<OrderBillItemForCurMonth>)result);

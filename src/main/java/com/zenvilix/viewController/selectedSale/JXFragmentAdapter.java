@@ -57,9 +57,9 @@ public class JXFragmentAdapter extends AdapterHelper<ProductBean> {
 				imageLoader.loader(prod.getPictureUrl(),holder.mImgProd);
 			}
 			holder.mTvNameWebSite.setText(prod.getCompanyName());
-			// Reformats the server time to hour:minute; "hh" is the 12-hour field, so "2015-01-01
-			// 14:05:00" shows as "02:05".
-			String time = DateUtils.formatDate("yyyy-MM-dd hh:mm:ss", "hh:mm",prod.getDateTime());
+			// Reformats the server time to 24-hour hour:minute, so "2015-01-01 14:05:00" shows as
+			// "14:05".
+			String time = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", "HH:mm",prod.getDateTime());
 			holder.mTvTime.setText(time);
 			holder.mTvPName.setText(prod.getName());
 			holder.mTvPJianJie.setText(prod.getDiscountDesc());

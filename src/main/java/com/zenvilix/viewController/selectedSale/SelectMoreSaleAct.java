@@ -160,9 +160,8 @@ public class SelectMoreSaleAct extends BaseActivity {
 
 	@Override
 	public void onHandle(Message msg) {
-		// First-page reply, from the initial load, a pull to refresh or applied filters. A
-		// non-empty page replaces the adapter contents; an empty page leaves the old items
-		// showing.
+		// First-page reply, from the initial load, a pull to refresh or applied filters. The
+		// page replaces the adapter contents; an empty page empties the list.
 		if (what_net == msg.what) {
 			dismissProgressDialog();
 			swipe_container.setRefreshing(false);
@@ -170,8 +169,8 @@ public class SelectMoreSaleAct extends BaseActivity {
 			if (result != null) {
 				List<ProductBean> list = result.toArray(ProductBean.class,
 						"records");
+				adapter.clear();
 				if (!Utils.isEmpty(list)) {
-					adapter.clear();
 					adapter.addAll(list);
 				} else {
 					if (isFilter)
