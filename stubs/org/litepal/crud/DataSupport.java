@@ -85,6 +85,19 @@ public abstract class DataSupport {
 		}
 	}
 
+	/**
+	 * Updates the rows the conditions match (conditions[0] the where clause, the rest its ?
+	 * arguments) from this object's fields, every row when there is no clause; returns the count.
+	 */
+	public int updateAll(String... conditions) {
+		Table table = Table.of(getClass());
+		try {
+			return Connector.getDatabase().update(table.name, table.values(this), clause(conditions), args(conditions));
+		} catch (SQLException e) {
+			throw new DataSupportException(e.getMessage(), e);
+		}
+	}
+
 	/** Deletes this object's row (by base id); returns the rows deleted. */
 	public int delete() {
 		if (baseObjId <= 0) {

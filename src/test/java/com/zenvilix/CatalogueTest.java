@@ -65,6 +65,10 @@ public class CatalogueTest extends AppTestCase {
 		PayWebView site = Robolectric.buildActivity(PayWebView.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) site.findViewById(R.id.webView);
 		assertEquals("http://lexiang.example.com/", shadowOf(web).getLastLoadedUrl());
+		// A phone link opens the dialer and the WebView keeps the site instead of loading the link.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
+		assertEquals(Intent.ACTION_DIAL, shadowOf(site).getNextStartedActivity().getAction());
+		assertEquals("http://lexiang.example.com/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -147,9 +147,6 @@ public class ImportTest extends AppTestCase {
 		add.findViewById(R.id.btnjiekuan).performClick();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.jiekuan).getVisibility());
 		assertEquals(View.GONE, add.findViewById(R.id.fenqigouwu).getVisibility());
-		add.findViewById(R.id.rlselect1).performClick();
-		pickCompany(add, 3);
-		assertEquals("速借钱包", ((TextView) add.findViewById(R.id.TextView18)).getText().toString());
 		type(add, R.id.TextView25, "现金借款");
 		type(add, R.id.TextView30, "5000");
 		type(add, R.id.TextView29, "5000");
@@ -158,6 +155,12 @@ public class ImportTest extends AppTestCase {
 		idle(300);
 		assertEquals("分期数不正确", lastToast());
 		type(add, R.id.TextView20, "6");
+		add.findViewById(R.id.Button01).performClick();
+		idle(300);
+		assertEquals("请选择分期平台", lastToast());
+		add.findViewById(R.id.rlselect1).performClick();
+		pickCompany(add, 3);
+		assertEquals("速借钱包", ((TextView) add.findViewById(R.id.TextView18)).getText().toString());
 		add.findViewById(R.id.Button01).performClick();
 		await("commit", add::isFinishing);
 		awaitBills("现金借款", 6);

@@ -23,6 +23,7 @@ import com.zenvilix.utils.Utils;
 import com.zenvilix.utils.VerifyUtils;
 import com.zenvilix.viewController.more.ShareEnum;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import org.dorvivia.lib.app.BaseActivity;
 import org.dorvivia.lib.net.ALDHttpRequest;
@@ -79,6 +81,14 @@ public class LibraryTest extends AppTestCase {
 					+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
 			int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
 			ex.getResponseHeaders().set("Content-Type", "text/plain;charset=ISO-8859-1");
+			if (path.equals("/gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+					out.write(body);
+				}
+				body = zipped.toByteArray();
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
 			ex.sendResponseHeaders(status, body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
@@ -114,6 +124,9 @@ public class LibraryTest extends AppTestCase {
 			assertTrue(sent, sent.startsWith("type: multipart/form-data; boundary=" + ALDHttpRequest.BOUNDARY));
 			assertTrue(sent, sent.contains("name=\"ids\"\r\n\r\n7\r\n--" + ALDHttpRequest.BOUNDARY));
 			assertTrue(sent, sent.contains("name=\"ids\"\r\n\r\n9\r\n--" + ALDHttpRequest.BOUNDARY));
+			assertTrue(sent, sent.contains("name=\"name\"\r\n\r\nlisi\r\n--" + ALDHttpRequest.BOUNDARY));
+			// The gzip reply that the request's Accept-Encoding asks for reads as its text.
+			sent = http.requestForm(base + "gzip", parts);
 			assertTrue(sent, sent.contains("name=\"name\"\r\n\r\nlisi\r\n--" + ALDHttpRequest.BOUNDARY));
 		} finally {
 			tiny.stop(0);
@@ -179,6 +192,11 @@ public class LibraryTest extends AppTestCase {
 		hub.sendMessageChangedCurrentObserver(4, null);
 		idle(0);
 		assertEquals("first4", seen.get(4));
+		// One for the current observer that finds none left is dropped.
+		hub.sendMessageChangedCurrentObserver(5, null);
+		hub.unregisterAllObserver();
+		idle(0);
+		assertEquals(5, seen.size());
 	}
 
 	@Test

@@ -71,12 +71,8 @@ public class SyncRulesTest extends SyncedTestCase {
 		AccountBean.saveIncrementalUpdating(Arrays.asList(account(1, "甲2", 1)));
 		assertEquals("甲2", accounts().get(0).getName());
 
-		AccountBean kept = DataSupport.where("accountId=2").find(AccountBean.class).get(0);
-		kept.setName("乙2");
-		kept.state = 2;
-		AccountBean gone = DataSupport.where("accountId=1").find(AccountBean.class).get(0);
-		gone.state = 3;
-		assertEquals(2, AccountBean.saveIncrementalUpdating(Arrays.asList(kept, gone)));
+		// Changes and deletions come as objects built from the server reply, never read from the database.
+		assertEquals(2, AccountBean.saveIncrementalUpdating(Arrays.asList(account(2, "乙2", 2), account(1, "甲", 3))));
 		List<AccountBean> left = accounts();
 		assertEquals(1, left.size());
 		assertEquals("乙2", left.get(0).getName());
@@ -94,20 +90,17 @@ public class SyncRulesTest extends SyncedTestCase {
 		b1.state = 1;
 		assertEquals(3, OrderBill.saveIncrementalUpdating(Arrays.asList(b1, b2, b3)));
 
-		OrderBill paid = DataSupport.where("billId=101").find(OrderBill.class).get(0);
-		paid.setPaid(true);
+		OrderBill paid = bill(101, 10, true), dropped = bill(100, 10, false);
 		paid.state = 2;
-		OrderBill dropped = DataSupport.where("billId=100").find(OrderBill.class).get(0);
 		dropped.state = 3;
 		assertEquals(2, OrderBill.saveIncrementalUpdating(Arrays.asList(paid, dropped)));
 		List<OrderBill> bills = DataSupport.where("orderId=10").find(OrderBill.class);
 		assertEquals(1, bills.size());
 		assertTrue(bills.get(0).isPaid());
 
-		OrderBean renamed = DataSupport.where("orderId=10").find(OrderBean.class).get(0);
+		OrderBean renamed = order(10, 1), closed = order(20, 1);
 		renamed.setProductName("改名");
 		renamed.state = 2;
-		OrderBean closed = DataSupport.where("orderId=20").find(OrderBean.class).get(0);
 		closed.state = 3;
 		assertEquals(2, OrderBean.saveIncrementalUpdating(Arrays.asList(renamed, closed)));
 		List<OrderBean> orders = DataSupport.where("").find(OrderBean.class);

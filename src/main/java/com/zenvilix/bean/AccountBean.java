@@ -132,15 +132,15 @@ public class AccountBean extends DataSupport implements Serializable {
             	if (t.state == 1) {
 					t.saveOrUpdate();
 				}else if(t.state == 2){
-					// Updates by the local row ID, so it only touches a row if this object came
-					// from the database or had its base ID set.
-					t.update(t.getBaseObjId());
+					// Updates the row getUnique() matches, so an account built from the server
+					// reply reaches its stored row.
+					t.updateAll(t.getUnique());
 				}else if(t.state == 3){
 					// Bills go first because the subquery finds them through the orders, which the
 					// next line deletes.
 					DataSupport.deleteAll(OrderBill.class, orderBillwhere, t.accountId + "");
 					DataSupport.deleteAll(OrderBean.class, "accountId=?", t.accountId + "");
-					t.delete();
+					DataSupport.deleteAll(AccountBean.class, t.getUnique());
 				}else {
 					t.saveOrUpdate();
 				}

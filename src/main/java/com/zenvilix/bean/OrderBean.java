@@ -151,14 +151,14 @@ public class OrderBean extends DataSupport implements Serializable {
             	if(t.state==1)
             		t.saveOrUpdate();
             	else if(t.state==2)
-            		t.update(t.getBaseObjId());
+            		t.updateAll(t.getUnique());
             	else if(t.state==3){
             		// Deletes bills by orderId only, so bills with this order ID are removed
             		// whatever account they came with.
             		DataSupport.deleteAll(OrderBill.class,"orderId=?",t.orderId + "");
             		// Unlike the account version, this path writes nothing to the log before
-            		// rethrowing.
-            		t.delete();
+            		// rethrowing. The order's row is found by getUnique(), as saveOrUpdate finds it.
+            		DataSupport.deleteAll(OrderBean.class, t.getUnique());
             	}else {
             		t.saveOrUpdate();
             	}

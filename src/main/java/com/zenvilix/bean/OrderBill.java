@@ -143,9 +143,9 @@ public class OrderBill extends DataSupport implements Serializable {
             	if(t.state==1)
             		t.saveOrUpdate();
             	else if(t.state==2)
-            		t.update(t.getBaseObjId());
+            		t.updateAll(t.getUnique());
             	else if(t.state==3)
-            		t.delete();
+            		DataSupport.deleteAll(OrderBill.class, t.getUnique());
             	else {
             		// States other than 1, 2 and 3 are saved or updated.
             		t.saveOrUpdate();

@@ -57,14 +57,15 @@ public final class Utils {
 
 		SpannableString ss = new SpannableString(sb);
 		int size = strs.length;
+		int end = 0;
 		for (int i = 0; i < size; i++) {
 			String str = strs[i];
 			int color = colors[i];
 			int font = fonts[i];
-			// indexOf finds the first occurrence, so a repeated piece, e.g. {"1","1"}, styles the
-			// first span twice and leaves the second unstyled.
-			int start = sb.indexOf(str);
-			int end = start + str.length();
+			// Each piece starts where the previous one ended, so a repeated piece, e.g.
+			// {"1","1"}, gets its own span.
+			int start = end;
+			end = start + str.length();
 			ss.setSpan(new ForegroundColorSpan(color), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new AbsoluteSizeSpan(font, true), start, end,

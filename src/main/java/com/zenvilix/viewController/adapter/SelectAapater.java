@@ -126,9 +126,12 @@ public class SelectAapater extends PagerAdapterHelper<OrderViewItem> {
 						Date date = DateUtils.strToDate(bill.getRepaymentDate(), "yyyy-MM-dd hh:mm:ss");
 						try {
 							// Every unpaid case uses the red background; only the text differs,
-							// and negative counts appear as "还剩-n天".
+							// and a past due date reads "逾期n天".
 							int d = DateUtils.daysBetween(SelectAapater.this.curDate, date);
-							if (d == 0) {
+							if (d < 0) {
+								hodler.mButton1.setText("逾期" + -d + "天");
+								hodler.mButton1.setBackgroundResource(R.color.red);
+							} else if (d == 0) {
 								hodler.mButton1.setText("今天还款");
 								hodler.mButton1.setBackgroundResource(R.color.red);
 							} else if (d == 3) {

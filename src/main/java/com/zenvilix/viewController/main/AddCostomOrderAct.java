@@ -302,6 +302,10 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
              showToast("首次还款日期不正确");
              return;
          }
+         if (Utils.isEmpty(companyId1)) {
+             showToast("请选择分期平台");
+             return;
+         }
          showProgressDialog("");
          // The loan order is sent with type "2" and no down payment, which is passed as an empty
          // string.
@@ -342,6 +346,10 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
 		String firstRepayDate = tvTime.getText().toString();
 		if (Utils.isEmpty(firstRepayDate)) {
 		    showToast("首次还款日期不正确");
+		    return;
+		}
+		if (Utils.isEmpty(companyId)) {
+		    showToast("请选择分期平台");
 		    return;
 		}
 		showProgressDialog("");

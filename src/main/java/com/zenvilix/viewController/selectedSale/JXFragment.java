@@ -115,8 +115,9 @@ public class JXFragment extends BaseFragment {
 	        public void onRefresh() {  
 	        	swipe_container.setRefreshing(true);
 	            // Pull-to-refresh always restarts at page 1; the reply replaces the adapter
-	            // contents.
+	            // contents, and a pending next-page reply is dropped.
 	            pageNo = 1;
+	            what_more = 0;
 	    		what_net = HttpRequest.getProductList(0,
 	    				0, null, pageNo);
 	        }  
@@ -126,8 +127,8 @@ public class JXFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// pageNo is raised before the reply arrives and is not rolled back on failure or
-				// an empty page, so a failed load-more skips that page on the next try.
+				// pageNo is raised before the reply arrives and rolled back on failure or an
+				// empty page, so the next load-more asks for that page again.
 				pageNo++;
 				what_more = HttpRequest.getProductList(0,
 				0, null, pageNo);
@@ -179,8 +180,8 @@ public class JXFragment extends BaseFragment {
 				if (!Utils.isEmpty(coupons)) {
 					swipe_container.setMoreData(true);
 					adapter.addAll(coupons);
-				}
-			}
+				} else pageNo--;
+			} else pageNo--;
 		}
 	}
 	
@@ -190,6 +191,7 @@ public class JXFragment extends BaseFragment {
 	 */
 	public void refresh() {
 		pageNo = 1;
+		what_more = 0;
 		what_net = HttpRequest.getProductList(0,
 				0, null, pageNo);
 	}

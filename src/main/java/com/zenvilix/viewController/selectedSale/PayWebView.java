@@ -61,7 +61,7 @@ public class PayWebView extends BaseActivity{
 				if(url.startsWith("tel:")){
 					call(url);
 		        	view.loadUrl(prdUrl);// 拨打电话之后重新加载支付页面
-		        	return false;
+		        	return true;
 		        }else{
 		        	return super.shouldOverrideUrlLoading(view, url);
 		        }

@@ -118,8 +118,10 @@ public class SelectMoreSaleAct extends BaseActivity {
 					public void onRefresh() {
 						swipe_container.setRefreshing(true);
 						// A refresh restarts at page 1 with the current filters, and its reply
-						// replaces the list because it reuses what_net.
+						// replaces the list because it reuses what_net; a pending next-page reply
+						// is dropped.
 						pageNo = 1;
+						what_more = 0;
 						what_net = HttpRequest.getProductList(categorySortId,
 								categoryId, filterCriterias, pageNo);
 					}
@@ -128,8 +130,8 @@ public class SelectMoreSaleAct extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// pageNo is advanced before the reply arrives, and the handler never steps it back
-				// when a page comes back empty.
+				// pageNo is advanced before the reply arrives, and the handler steps it back when
+				// the page fails or comes back empty.
 				pageNo++;
 				what_more = HttpRequest.getProductList(categorySortId,
 						categoryId, filterCriterias, pageNo);
@@ -188,8 +190,8 @@ public class SelectMoreSaleAct extends BaseActivity {
 				if (!Utils.isEmpty(list)) {
 					swipe_container.setMoreData(true);
 					adapter.addAll(list);
-				}
-			}
+				} else pageNo--;
+			} else pageNo--;
 		} else if (msg.what == what_getfilters) {
 			dismissProgressDialog();
 			Result result = ResultUtils.checkResult(this, msg);
@@ -335,8 +337,9 @@ public class SelectMoreSaleAct extends BaseActivity {
 				popupWindow.dismiss();
 				showProgressDialog("");
 				// Applied filters restart paging at 1, and the reply goes through the first-page
-				// branch.
+				// branch; a pending next-page reply is dropped.
 				pageNo = 1;
+				what_more = 0;
 				isFilter = true;
 				what_net = HttpRequest.getProductList(categorySortId,
 						categoryId, filterCriterias, pageNo);

@@ -13,10 +13,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -225,15 +227,15 @@ public class ALDHttpRequest {
      */
 
     private void getResponseContentCode(HttpResponse response) {
-        // The parsed charset is stored in responseCode, which is an instance field. It keeps the
-        // last non-blank value seen, so a later response that names no charset is decoded with the
-        // previous one. Until a charset is seen it stays UTF-8.
+        // The parsed charset is stored in responseCode, which is an instance field. A response
+        // that names no charset is decoded as UTF-8.
         HttpEntity entity = response.getEntity();
         String charset = null;
         Header head;
         head = entity.getContentEncoding();
-        // A Content-Encoding header takes precedence over the Content-Type charset parameter.
-        if (head != null) { // 服务端指定了编码
+        // A Content-Encoding header that names a charset takes precedence over the Content-Type
+        // charset parameter; a compression coding such as gzip does not name one.
+        if (head != null && Charset.isSupported(head.getValue().trim())) { // 服务端指定了编码
             charset = (head).getValue().trim();
         } else {
             head = entity.getContentType();
@@ -260,6 +262,8 @@ public class ALDHttpRequest {
         }
         if (charset != null && !charset.trim().equals("")) {
             responseCode = charset;
+        } else {
+            responseCode = DEFAULT_DECODE;
         }
 
     }
@@ -278,6 +282,11 @@ public class ALDHttpRequest {
 
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
+        // The request asks for gzip (Accept-Encoding), so a gzip-coded body is inflated here.
+        Header coding = entity.getContentEncoding();
+        if (coding != null && coding.getValue().toLowerCase().contains("gzip")) {
+            is = new GZIPInputStream(is);
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

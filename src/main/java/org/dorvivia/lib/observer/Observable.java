@@ -114,8 +114,8 @@ public class Observable implements Handler.Callback {
 	}
 	
 	public synchronized void notifyCurrentObserverChanged(Message msg) {
-			// Needs at least one registered observer; an empty list throws
-			// IndexOutOfBoundsException.
+			// With no registered observer left, the message is dropped.
+			if (mObservers.isEmpty()) return;
 			Observer tmp = mObservers.get(mObservers.size()-1);
 			tmp.onHandle(msg);
 	}
