@@ -66,7 +66,7 @@ public abstract class DataSupport {
 			} finally {
 				c.close();
 			}
-			db.update(table.name, table.values(this), unique[0], args);
+			updateAll(unique);
 			baseObjId = id;
 			return true;
 		} catch (SQLException e) {
@@ -93,21 +93,6 @@ public abstract class DataSupport {
 		Table table = Table.of(getClass());
 		try {
 			return Connector.getDatabase().update(table.name, table.values(this), clause(conditions), args(conditions));
-		} catch (SQLException e) {
-			throw new DataSupportException(e.getMessage(), e);
-		}
-	}
-
-	/** Deletes this object's row (by base id); returns the rows deleted. */
-	public int delete() {
-		if (baseObjId <= 0) {
-			return 0;
-		}
-		try {
-			int rows = Connector.getDatabase().delete(Table.of(getClass()).name, "id=?",
-					new String[] { String.valueOf(baseObjId) });
-			baseObjId = 0;
-			return rows;
 		} catch (SQLException e) {
 			throw new DataSupportException(e.getMessage(), e);
 		}
