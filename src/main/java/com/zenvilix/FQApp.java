@@ -35,7 +35,7 @@ public class FQApp extends BaseApplication {
 		Observable.newInstance();
 	}
 
-	public static FQApp getInstance_2() {
+	public static FQApp getInstance() {
 		return (FQApp) instance;
 	}
 

@@ -67,7 +67,7 @@ public abstract class AppTestCase {
 		((EditText) act.findViewById(com.pribenix.ZenviLix.R.id.evPhone)).setText(phone);
 		((EditText) act.findViewById(com.pribenix.ZenviLix.R.id.evPws)).setText(password);
 		act.findViewById(com.pribenix.ZenviLix.R.id.loginBtn).performClick();
-		await("login", () -> FQApp.getInstance_2().isLogin());
+		await("login", () -> FQApp.getInstance().isLogin());
 		login.destroy();
 	}
 

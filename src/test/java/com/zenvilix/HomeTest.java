@@ -54,14 +54,14 @@ public class HomeTest extends SyncedTestCase {
 	@Test
 	public void profileShowsServerNicknameAndLogsOut() {
 		MainAct main = home();
-		FQApp.getInstance_2().setUser_nickName("旧昵称");
+		FQApp.getInstance().setUser_nickName("旧昵称");
 		main.findViewById(R.id.nickName).performClick();
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, started(main)).setup().get();
 		await("profile", () -> text(info, R.id.nickName).equals("用户5678"));
 		assertEquals("推荐人：无", text(info, R.id.referer));
 
 		info.findViewById(R.id.logoutBtn).performClick();
-		assertFalse(FQApp.getInstance_2().isLogin());
+		assertFalse(FQApp.getInstance().isLogin());
 		assertTrue(info.isFinishing());
 		await("home logged out", () -> text(main, R.id.nickName).equals("未登录"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.inLayout).getVisibility());

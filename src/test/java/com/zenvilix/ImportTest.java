@@ -171,7 +171,7 @@ public class ImportTest extends AppTestCase {
 	private ListView loggedInHome() {
 		login("13900000009", "123456");
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		await("first sync", () -> FQApp.getInstance_2().getSyncTimestamp() > 0);
+		await("first sync", () -> FQApp.getInstance().getSyncTimestamp() > 0);
 		return (ListView) main.findViewById(R.id.listViewMain);
 	}
 

@@ -22,19 +22,19 @@ public class LoginTest extends AppTestCase {
 		login("13912345678", "123456");
 		TextView nick = (TextView) main.findViewById(R.id.nickName);
 		await("home reload", () -> nick.getText().toString().equals("用户5678"));
-		assertEquals("用户5678", FQApp.getInstance_2().getUser_nickName());
+		assertEquals("用户5678", FQApp.getInstance().getUser_nickName());
 	}
 
 	@Test
 	public void wrongPasswordIsRefused() {
 		login("13912345678", "123456");
-		FQApp.getInstance_2().logout();
+		FQApp.getInstance().logout();
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) act.findViewById(R.id.evPhone)).setText("13912345678");
 		((EditText) act.findViewById(R.id.evPws)).setText("000000");
 		act.findViewById(R.id.loginBtn).performClick();
 		await("refusal", () -> "密码错误".equals(lastToast()));
-		assertFalse(FQApp.getInstance_2().isLogin());
+		assertFalse(FQApp.getInstance().isLogin());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class LoginTest extends AppTestCase {
 		((EditText) act.findViewById(R.id.evPws)).setText("123456");
 		act.findViewById(R.id.loginBtn).performClick();
 		await("error toast", () -> "服务器异常，请稍后再试！".equals(lastToast()));
-		assertFalse(FQApp.getInstance_2().isLogin());
+		assertFalse(FQApp.getInstance().isLogin());
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class LoginTest extends AppTestCase {
 		act.findViewById(R.id.loginBtn).performClick();
 		idle(300);
 		assertEquals("手机号格式不正确!", phone.getError().toString());
-		assertFalse(FQApp.getInstance_2().isLogin());
+		assertFalse(FQApp.getInstance().isLogin());
 		assertTrue(!act.isFinishing());
 	}
 }

@@ -32,7 +32,7 @@ public class SyncRulesTest extends SyncedTestCase {
 		assertTrue(companies > 0);
 		OrderBill stray = bill(9999, 9999, false);
 		stray.save();
-		long before = FQApp.getInstance_2().getSyncTimestamp();
+		long before = FQApp.getInstance().getSyncTimestamp();
 
 		// Accounts, orders and bills changed; the catalogue did not, so its list comes back empty.
 		bind(main, 2, "lisi", "yp123456", 2);
@@ -40,7 +40,7 @@ public class SyncRulesTest extends SyncedTestCase {
 		assertEquals(2, DataSupport.where("").find(AccountBean.class).size());
 		assertEquals(12 + 6 + 24 + 6, DataSupport.where("").find(OrderBill.class).size());
 		assertTrue(DataSupport.where("billId=9999").find(OrderBill.class).isEmpty());
-		long synced = FQApp.getInstance_2().getSyncTimestamp();
+		long synced = FQApp.getInstance().getSyncTimestamp();
 		assertTrue(synced > before);
 		assertEquals("￥1,281", text(main, R.id.byyhTxt));
 
@@ -52,12 +52,12 @@ public class SyncRulesTest extends SyncedTestCase {
 		Connector.getDatabase().execSQL("create trigger no_bills before insert on orderbill begin select raise(abort, 'disk full'); end");
 		pullToRefresh(main);
 		await("failed sync", () -> text(main, R.id.byyhTxt).equals("￥0"));
-		assertEquals(synced, FQApp.getInstance_2().getSyncTimestamp());
+		assertEquals(synced, FQApp.getInstance().getSyncTimestamp());
 		Connector.getDatabase().execSQL("drop trigger no_bills");
 		pullToRefresh(main);
 		await("retried sync", () -> text(main, R.id.byyhTxt).equals("￥928"));
 		assertTrue(DataSupport.where("billId=?", tenth.getBillId() + "").find(OrderBill.class).get(0).isPaid());
-		assertTrue(FQApp.getInstance_2().getSyncTimestamp() > synced);
+		assertTrue(FQApp.getInstance().getSyncTimestamp() > synced);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public abstract class SyncedTestCase extends AppTestCase {
 
 	protected static MainAct openHome() {
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		await("first sync", () -> FQApp.getInstance_2().getSyncTimestamp() > 0);
+		await("first sync", () -> FQApp.getInstance().getSyncTimestamp() > 0);
 		return main;
 	}
 
@@ -100,7 +100,7 @@ public abstract class SyncedTestCase extends AppTestCase {
 				.openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("token=" + FQApp.getInstance_2().getToken() + "&" + form).getBytes(StandardCharsets.UTF_8));
+			out.write(("token=" + FQApp.getInstance().getToken() + "&" + form).getBytes(StandardCharsets.UTF_8));
 		}
 		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(reply, reply.contains("\"code\":0"));

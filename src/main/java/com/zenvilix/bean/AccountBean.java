@@ -24,7 +24,7 @@ public class AccountBean extends DataSupport implements Serializable {
 	 * Filled from the app's current user when the object is built, so beans built before login or
 	 * for another user need setU_id.
 	 */
-	private String u_id = FQApp.getInstance_2().getUser_ID();
+	private String u_id = FQApp.getInstance().getUser_ID();
 	/* 同步状态: 1保存或更新 2更新 3删除 */
 	public int state;
 	// 账户ID

@@ -205,7 +205,7 @@ public class HttpRequest {
 			observable.sendMessage(id, Result.parse(HttpResponseResult.error_$1));
 			return id;
 		}
-		String token = FQApp.getInstance_2().getToken();
+		String token = FQApp.getInstance().getToken();
 		if (token != null && token.length() > 0) {
 			params.put("token", token);
 		}

@@ -205,7 +205,7 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
                 // code 663552 so it can react to the new order.
                 ActManager.getAppManager().finishAllActivity();
                 finish();
-                FQApp.getInstance_2().sendMessage(663552, "");
+                FQApp.getInstance().sendMessage(663552, "");
             }
         }
     }

@@ -102,7 +102,7 @@ public class EditWeb extends BaseActivity {
 	        	// to the app.
 	        	ActManager. getAppManager().finishAllActivity();
 	        	finish();
-	        	FQApp. getInstance_2().sendMessage(663552, "");
+	        	FQApp.getInstance().sendMessage(663552, "");
 			}
 	        
 		}

@@ -155,7 +155,7 @@ public class FQFragment extends BaseFragment {
 		// This clears the flag set by openUserInfor, so onResume refreshes only once after
 		// returning from the profile screen.
 		isRefreshUser=false;
-		FQApp app = FQApp.getInstance_2();
+		FQApp app = FQApp.getInstance();
 		if (!app.isLogin()) {
 			dismisLoding();
 			swipe_container.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class FQFragment extends BaseFragment {
 	 * 同步数据
 	 */
 	private void sycnDb(){
-		what_net=HttpRequest.getAccountData(FQApp.getInstance_2().getSyncTimestamp());
+		what_net=HttpRequest.getAccountData(FQApp.getInstance().getSyncTimestamp());
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class FQFragment extends BaseFragment {
 						}
 						// The timestamp is stored only after all saves succeed, so a failed sync
 						// is retried from the old timestamp.
-						FQApp.getInstance_2().setSyncTimestamp(accountResult.syncTimestamp);
+						FQApp.getInstance().setSyncTimestamp(accountResult.syncTimestamp);
 						msg.arg1 = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -273,7 +273,7 @@ public class FQFragment extends BaseFragment {
 		// subquery uses the same conversion to find the order table.
 		String orderTbName =BaseUtility.changeCase(OrderBean.class.getSimpleName()); 
 		ArrayList<HomeItemBean> accountHomes = new ArrayList<HomeItemBean>();
-		List<AccountBean> accounts = DataSupport.where("u_id=?", FQApp.getInstance_2().getUser_ID())
+		List<AccountBean> accounts = DataSupport.where("u_id=?", FQApp.getInstance().getUser_ID())
 				.find(AccountBean.class);
 		// The totals are reset here because the handler reads them on the UI thread after this
 		// list is posted.
@@ -331,7 +331,7 @@ public class FQFragment extends BaseFragment {
 	}
 
 	private void openUserInfor() {
-		FQApp app = FQApp.getInstance_2();
+		FQApp app = FQApp.getInstance();
 		if (app.isLogin()) {
 			IntentUtil.startActivity(getActivity(), MyInfoActivity.class);
 			// The header is refreshed when this fragment resumes after the profile screen.
@@ -368,7 +368,7 @@ public class FQFragment extends BaseFragment {
 		mByyhTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FQApp.getInstance_2().isLogin()) {
+				if (FQApp.getInstance().isLogin()) {
 					IntentUtil.startActivity(getActivity(), MonthOrderListAct.class);
 				}
 			}
@@ -384,7 +384,7 @@ public class FQFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				swipe_container.setRefreshing(true);
-				what_net = HttpRequest.getAccountData(FQApp.getInstance_2().getSyncTimestamp());
+				what_net = HttpRequest.getAccountData(FQApp.getInstance().getSyncTimestamp());
 			}
 		});
 		mListViewMain.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -408,7 +408,7 @@ public class FQFragment extends BaseFragment {
 	public void createEmptyView() {
 		View.OnClickListener onclick = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (!(FQApp.getInstance_2().isLogin())) {
+				if (!(FQApp.getInstance().isLogin())) {
 					IntentUtil.startActivity(bActivity, LoginAct.class);
 				} else {
 					if (v.getId() == R.id.fenqidaoLayout)
@@ -451,7 +451,7 @@ public class FQFragment extends BaseFragment {
 			updateUI(true);
 		} else if (what == what_getUser) {
 			Result result = ResultUtils.checkResult(this, msg);
-			FQApp app = FQApp.getInstance_2();
+			FQApp app = FQApp.getInstance();
 			if (result != null) {
 				UserBean bean = result.toObject(UserBean.class);
 				if (bean != null) {

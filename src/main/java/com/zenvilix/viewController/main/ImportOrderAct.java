@@ -42,7 +42,7 @@ public class ImportOrderAct extends BaseActivity implements View.OnClickListener
 	public void onClick(View view) {
 		// Without a login, every button leads to the login screen. This activity is registered
 		// with ActManager first, presumably so that it can be closed as a group later.
-		FQApp app = FQApp.getInstance_2();
+		FQApp app = FQApp.getInstance();
 		if (!app.isLogin()) {
 			ActManager.getAppManager().addActivity(ImportOrderAct.this);
 			IntentUtil.startActivity(this, LoginAct.class);

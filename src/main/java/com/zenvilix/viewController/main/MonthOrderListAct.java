@@ -92,7 +92,7 @@ public class MonthOrderListAct extends BaseActivity {
                         accItem.tag = -1;
                         accItem.accountName = companyBean.getName();
                         items.add(accItem);
-                        List<AccountBean> accounts = DataSupport.where("u_id=? and companyId=?", FQApp.getInstance_2().getUser_ID(),String.valueOf(companyBean.getCompanyId())).find(AccountBean.class);
+                        List<AccountBean> accounts = DataSupport.where("u_id=? and companyId=?", FQApp.getInstance().getUser_ID(),String.valueOf(companyBean.getCompanyId())).find(AccountBean.class);
                         if(!Utils.isEmpty(accounts))
                         {
                             for(AccountBean accountBean:accounts)

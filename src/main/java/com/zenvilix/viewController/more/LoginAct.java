@@ -79,7 +79,7 @@ public class LoginAct extends BaseActivity {
 				}
 				String nickName = user == null ? null : user.getNickName();
 				String avatar = user == null ? null : user.getHeadShotUrl();
-				FQApp app = FQApp.getInstance_2();
+				FQApp app = FQApp.getInstance();
 				app.login(login.userId, token, nickName, avatar);
 				// Screens that led here (e.g. ImportOrderAct) are closed too, and the home tab
 				// reloads for the new user.

@@ -41,14 +41,14 @@ public class MyInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				FQApp app = FQApp.getInstance_2();
+				FQApp app = FQApp.getInstance();
 				app.logout();
 				app.sendMessage(FQFragment.REFRESH_USER_, "");
 				finish();
 			}
 		});
 		// What is kept locally is shown at once; the reply of getMyInfo then replaces it.
-		FQApp app = FQApp.getInstance_2();
+		FQApp app = FQApp.getInstance();
 		showUser(app.getUser_nickName(), app.getUser_avator_url());
 		mReferer.setText("推荐人：无");
 		showLoading("");
@@ -63,7 +63,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 		// Without a nickname the user id is shown, as on the home tab.
 		if (Utils.isEmpty(name)) {
-			name = FQApp.getInstance_2().getUser_ID();
+			name = FQApp.getInstance().getUser_ID();
 		}
 		mNickName.setText(name);
 	}
@@ -76,7 +76,7 @@ public class MyInfoActivity extends BaseActivity {
 			if (result != null) {
 				UserBean bean = result.toObject(UserBean.class);
 				if (bean != null) {
-					FQApp app = FQApp.getInstance_2();
+					FQApp app = FQApp.getInstance();
 					app.setUser_nickName(bean.getNickName());
 					app.setUser_avator_url(bean.getHeadShotUrl());
 					showUser(bean.getNickName(), bean.getHeadShotUrl());
