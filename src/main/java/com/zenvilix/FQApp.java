@@ -32,7 +32,7 @@ public class FQApp extends BaseApplication {
 		super.onCreate();
 		LitePal.initialize(this);
 		// 在主线程创建消息中心，使其Handler绑定主线程Looper（网络回调从后台线程投递）
-		Observable.newInstance();
+		Observable.getInstance();
 	}
 
 	public static FQApp getInstance() {
@@ -120,6 +120,6 @@ public class FQApp extends BaseApplication {
 	 * 向所有观察者发送消息
 	 */
 	public void sendMessage(int what, Object obj) {
-		Observable.newInstance().sendMessage(what, obj);
+		Observable.getInstance().sendMessage(what, obj);
 	}
 }

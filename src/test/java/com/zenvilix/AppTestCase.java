@@ -32,7 +32,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		// The observer hub is a process-wide singleton; screens of earlier tests must not answer.
-		Observable.newInstance().unregisterAllObserver();
+		Observable.getInstance().unregisterAllObserver();
 		server = ApiServer.start(ApiServer.DEFAULT_PORT);
 	}
 

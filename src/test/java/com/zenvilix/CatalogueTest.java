@@ -223,7 +223,7 @@ public class CatalogueTest extends AppTestCase {
 	/** Counts the product-list replies, as every observer sees them. */
 	private static AtomicInteger countProductReplies() {
 		AtomicInteger count = new AtomicInteger();
-		Observable.newInstance().registerObserver(new Observer() {
+		Observable.getInstance().registerObserver(new Observer() {
 			@Override
 			public void onHandle(Message msg) {
 				if (msg.obj instanceof Result && ((Result) msg.obj).toArray(ProductBean.class, "records") != null)

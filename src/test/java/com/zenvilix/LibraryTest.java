@@ -176,7 +176,7 @@ public class LibraryTest extends AppTestCase {
 
 	@Test
 	public void observerDeliveryToCurrentOrAll() {
-		Observable hub = Observable.newInstance();
+		Observable hub = Observable.getInstance();
 		List<String> seen = new ArrayList<String>();
 		Observer first = recorder("first", seen);
 		Observer last = recorder("last", seen);

@@ -199,10 +199,10 @@ public class HttpRequest {
 	private static int request(String name, final HashMap<String, String> params) {
 		final int id = nextId();
 		// 在调用线程（主线程）上取得消息中心，保证其Handler绑定主线程
-		final Observable observable = Observable.newInstance();
+		final Observable observable = Observable.getInstance();
 		final Context context = FQApp.getContext();
 		if (!NetWork.isNetworkAvailable(context)) {
-			observable.sendMessage(id, Result.parse(HttpResponseResult.error_$1));
+			observable.sendMessage(id, Result.parse(HttpResponseResult.error_no_network));
 			return id;
 		}
 		String token = FQApp.getInstance().getToken();

@@ -75,18 +75,18 @@ public class VerifyUtils {
 		
 	}
 
-	public static boolean verifyPhone(String paramString) {
+	public static boolean verifyPhone(String phone) {
 		// Eleven digits starting with 1 and a second digit 2 to 8, e.g. 13812345678 matches. A
 		// null argument throws.
 		Pattern p = Pattern.compile("^(1[2-8])\\d{9}$");
-		Matcher m = p.matcher(paramString);
+		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
 
-	public static boolean verifyEmail(String paramString) {
+	public static boolean verifyEmail(String email) {
 		Pattern p = Pattern
 				.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-		Matcher m = p.matcher(paramString);
+		Matcher m = p.matcher(email);
 		return m.matches();
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import org.dorvivia.lib.bitmapFun.ImageUtils;
 
 public class GoodWebsAdapter extends BaseAdapter {
-	private List<CompanyBean> accounts = new ArrayList<CompanyBean>();
+	private List<CompanyBean> companies = new ArrayList<CompanyBean>();
 	private LayoutInflater mInflater;
 	ImageUtils imageUtils;
 
@@ -28,13 +28,13 @@ public class GoodWebsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// accounts can become null after refresh(null), so the count treats null as empty.
-		return accounts == null ? 0 : accounts.size();
+		// companies can become null after refresh(null), so the count treats null as empty.
+		return companies == null ? 0 : companies.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return accounts.get(position);
+		return companies.get(position);
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class GoodWebsAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-		// getItem and getView index accounts directly, so position must be below getCount().
-		CompanyBean item = accounts.get(position);
+		// getItem and getView index companies directly, so position must be below getCount().
+		CompanyBean item = companies.get(position);
 		imageUtils.loadImage(item.getLogoUrl(), hodler.itemImage);
 		hodler.itemText.setText(item.getName());
 		return convertView;
@@ -74,8 +74,8 @@ public class GoodWebsAdapter extends BaseAdapter {
 	 * the old list, which matters only if someone else still holds it.
 	 */
 	public void refresh(List<CompanyBean> beans) {
-		accounts.clear();
-		accounts = beans;
+		companies.clear();
+		companies = beans;
 		notifyDataSetChanged();
 	}
 }

@@ -341,7 +341,7 @@ public class DetailOrderAct extends BaseActivity {
 			if (result != null) {
 				// On success the bill the adapter last acted on is marked paid locally and saved,
 				// then the lists reload from the database so the totals update.
-				OrderBill orderb = adapter.getOrderBillid();
+				OrderBill orderb = adapter.getOrderBill();
 				orderb.setPaid(true);
 				orderb.saveOrUpdate();
 				asynTask(what);

@@ -139,7 +139,7 @@ public class DetailOrderAdapter extends AdapterHelper<OrderBill>{
 	     					@Override
 	     					public void onClick(View v) {	     						
 	     							((DetailOrderAct) mContext).showProgressDialog("");
-	     							// Kept so the caller can take the bill through getOrderBillid
+	     							// Kept so the caller can take the bill through getOrderBill
 	     							// once the reply arrives. The request id goes into what for
 	     							// matching that reply.
 	     							mOrderBill=orderBill;
@@ -175,7 +175,7 @@ public class DetailOrderAdapter extends AdapterHelper<OrderBill>{
 	 			return what;
 	 		}
 	 		
-	 		public OrderBill getOrderBillid(){
+	 		public OrderBill getOrderBill(){
 	 			return mOrderBill;
 	 		}
 	 		public void setAccountId(int accountIds) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class SelectedAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private List<OrderBillViewItem> accounts = new ArrayList<OrderBillViewItem>();
+	private List<OrderBillViewItem> bills = new ArrayList<OrderBillViewItem>();
 	private Date curDate;
 	
 	public SelectedAdapter(Context context) {
@@ -35,14 +35,14 @@ public class SelectedAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// refreshData may set accounts to null when item.orderBills is null; the count then reads
+		// refreshData may set bills to null when item.orderBills is null; the count then reads
 		// 0 rather than throwing.
-		return accounts == null ? 0 : accounts.size();
+		return bills == null ? 0 : bills.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return accounts.get(position);
+		return bills.get(position);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class SelectedAdapter extends BaseAdapter {
 		// badge from its last bill.
 		hodler.imageView1.setVisibility(View.GONE);
 		hodler.mButton1.setVisibility(View.GONE);
-		OrderBillViewItem item = accounts.get(position);
+		OrderBillViewItem item = bills.get(position);
 		if (item != null) {
 			hodler.mTextView1.setText(item.produceName);
 			if(item.orderBill!=null){
@@ -129,7 +129,7 @@ public class SelectedAdapter extends BaseAdapter {
 	 * The list from item is used as it is, not copied.
 	 */
 	public void refreshData(OrderViewItem item){
-		accounts=item.orderBills;
+		bills=item.orderBills;
 		this.notifyDataSetChanged();
 	}
 	

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer,
 		super.onCreate(savedInstanceState);
 		// Registered with the shared Observable here and removed in onDestroy; onHandle receives
 		// its messages.
-		Observable.newInstance().registerObserver(this);
+		Observable.getInstance().registerObserver(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setupUI(savedInstanceState);
 		MobclickAgent.setDebugMode(true);
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer,
 		backView = findTitleChildViewById(R.id.title_back_btn) ;
 		backView.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				finish() ;
 			}
 		});
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer,
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dismissProgressDialog();
 		cancelTaost();
-		Observable.newInstance().unregisterObserver(this);
+		Observable.getInstance().unregisterObserver(this);
 		super.onDestroy();
 	}
 	

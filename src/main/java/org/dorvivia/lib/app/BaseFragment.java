@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements Observer ,Iprogre
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Unregistered in both onDestroy and onDetach, whichever runs first.
-		Observable.newInstance().registerObserver(this);
+		Observable.getInstance().registerObserver(this);
 	}
 	
 	@Override
@@ -110,12 +110,12 @@ public abstract class BaseFragment extends Fragment implements Observer ,Iprogre
 
 	@Override
 	public void onDestroy() {
-		Observable.newInstance().unregisterObserver(this);
+		Observable.getInstance().unregisterObserver(this);
 		super.onDestroy();
 	}
 	@Override
 	public void onDetach() {
-		Observable.newInstance().unregisterObserver(this);
+		Observable.getInstance().unregisterObserver(this);
 		super.onDetach();
 	}
 	

@@ -6,11 +6,11 @@ public interface HttpResponseResult {
 	 * Interface fields are implicitly static and final; each JSON body carries the same code as
 	 * its int constant.
 	 */
-	String error_$1 = "{\"code\":-1,\"msg\":\"网络未连接，请检查网络是否正常\"}";
+	String error_no_network = "{\"code\":-1,\"msg\":\"网络未连接，请检查网络是否正常\"}";
 	/**
 	 * -1 pairs with the "network not connected" body rather than an HTTP status.
 	 */
-	public int code_$1 = -1;
+	public int code_no_network = -1;
 	String error_400 = "{\"code\":400,\"msg\":\"服务器异常，请稍后再试！\"}";
 	public int code_400 = 400;
 	String error_404 = "{\"code\":404,\"msg\":\"服务器异常，请稍后再试！\"}";

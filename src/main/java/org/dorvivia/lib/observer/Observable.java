@@ -18,30 +18,30 @@ public class Observable implements Handler.Callback {
 	public final static int changed_current_arg1 = 100;
 	
 	/**
-	 * volatile lets the double-checked lock in newInstance publish a fully built instance to other
+	 * volatile lets the double-checked lock in getInstance publish a fully built instance to other
 	 * threads.
 	 */
-	private volatile static Observable newInstance = null;
+	private volatile static Observable instance = null;
 	
 	protected ArrayList<Observer> mObservers = new ArrayList<Observer>();
 	
 	protected Handler mHandler;
 	
 	private Observable() {
-		// Handler() binds to the Looper of the thread that first calls newInstance, so that thread
+		// Handler() binds to the Looper of the thread that first calls getInstance, so that thread
 		// must have one, and all observer calls run on it.
 		mHandler = new Handler(this);
 	}
 	
-	public static Observable newInstance() {
-		if(newInstance == null) {
+	public static Observable getInstance() {
+		if(instance == null) {
 			synchronized (Observable.class) {
-				if(newInstance == null) {
-					newInstance= new Observable();
+				if(instance == null) {
+					instance= new Observable();
 				}
 			}
 		}
-		return newInstance;
+		return instance;
 	}
 
 	public void sendMessage(int what, Object object){
