@@ -67,7 +67,7 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 		String title = context.getString(R.string.app_name);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "账单提醒",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
@@ -77,7 +77,7 @@ public class PushReceiver extends BroadcastReceiver {
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
 				.setContentText(notice.pushContent).setTicker(notice.pushContent)
 				.setContentIntent(pi).setAutoCancel(true);
-		Notification notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+		Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
 		nm.notify(notice.billId, notification);
 	}
 }

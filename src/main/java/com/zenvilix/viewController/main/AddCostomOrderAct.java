@@ -50,8 +50,7 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
     final int DATE_DIALOG_ID = 0;
 
     /**
-     * type holds type_1 (0) for the instalment-shopping tab and type_2 (1) for the loan tab;
-     * jiekuan and fenqigouwu set it with the literal values.
+     * type holds type_1 for the instalment-shopping tab and type_2 for the loan tab.
      */
     final int type_1 = 0, type_2 = 1;
 
@@ -202,16 +201,16 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
             Result reuslt = ResultUtils.checkResult(this, msg, true);
             if (reuslt != null) {
                 // On success, every activity in the stack is finished and the app is notified with
-                // code 663552 so it can react to the new order.
+                // REFRESH_ALL so the home tab reloads with the new order.
                 ActManager.getAppManager().finishAllActivity();
                 finish();
-                FQApp.getInstance().sendMessage(663552, "");
+                FQApp.getInstance().sendMessage(FQFragment.REFRESH_ALL, "");
             }
         }
     }
 
     protected void jiekuan() {
-        type = 1;
+        type = type_2;
         btnjiekuan.setTextColor(getResources().getColor(R.color.red));
 
         btnFenqiShoping.setTextColor(getResources().getColor(R.color.black));
@@ -222,7 +221,7 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
     }
 
     protected void fenqigouwu() {
-        type = 0;
+        type = type_1;
         btnFenqiShoping.setTextColor(getResources().getColor(R.color.red));
         btnjiekuan.setTextColor(getResources().getColor(R.color.black));
         btnFenqiShoping.setBackgroundResource(R.drawable.tab_bg);
@@ -367,10 +366,10 @@ public class AddCostomOrderAct extends BaseActivity implements View.OnClickListe
             if (b != null) {
                 String name = b.getString("name");
                 if (name != null) {
-                    if (type == 0) {
+                    if (type == type_1) {
                         companyId = b.getString("companyId");
                         tvWebName.setText(name);
-                    } else if (type == 1) {
+                    } else if (type == type_2) {
                         companyId1 = b.getString("companyId");
                         tvWebName1.setText(name);
                     }

@@ -98,11 +98,11 @@ public class EditWeb extends BaseActivity {
 		if (this.what==msg.what) {
 			Result res=ResultUtils.checkResult( this, msg,true);
 	        if (res!=null) {//请求成功
-	        	// On success every activity is closed, then this one, and message 663552 is posted
-	        	// to the app.
+	        	// On success every activity is closed, then this one, and REFRESH_ALL is posted so
+	        	// the home tab reloads.
 	        	ActManager. getAppManager().finishAllActivity();
 	        	finish();
-	        	FQApp.getInstance().sendMessage(663552, "");
+	        	FQApp.getInstance().sendMessage(FQFragment.REFRESH_ALL, "");
 			}
 	        
 		}

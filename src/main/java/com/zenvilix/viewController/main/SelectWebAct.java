@@ -22,8 +22,8 @@ import org.dorvivia.lib.app.ActManager;
 import org.dorvivia.lib.app.BaseActivity;
 
 /**
- * Lists lending sites for the user to pick from. code 3333 hands the choice back to the caller;
- * any other code opens EditWeb to bind the site.
+ * Lists lending sites for the user to pick from. AddCostomOrderActCode hands the choice back to
+ * the caller; any other code opens EditWeb to bind the site.
  */
 public class SelectWebAct extends BaseActivity {
 
@@ -46,9 +46,9 @@ public class SelectWebAct extends BaseActivity {
 				CompanyBean bean = (CompanyBean) parent.getAdapter().getItem(
 						position);
 				if (bean != null) {
-					// For the 3333 caller, companyId goes back as a String inside an Intent
+					// For AddCostomOrderAct, companyId goes back as a String inside an Intent
 					// result. The other path sends it as an int.
-					if(code==3333){
+					if(code==AddCostomOrderAct.AddCostomOrderActCode){
 						Intent intent=new Intent(SelectWebAct.this,AddCostomOrderAct.class);
 						Bundle bundler=new Bundle();
 						bundler.putString("companyId", bean.getCompanyId()+"");
@@ -74,7 +74,7 @@ public class SelectWebAct extends BaseActivity {
 			// With no extras, code stays 0, so the bindable-company list is requested.
 			code=b.getInt("code");
 		}
-		if(code==3333){
+		if(code==AddCostomOrderAct.AddCostomOrderActCode){
 			// The returned request id is kept, so onHandle responds only to the reply that matches
 			// it.
 			what=HttpRequest.getManualImportCompanyList();

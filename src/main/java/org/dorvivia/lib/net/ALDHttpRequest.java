@@ -156,20 +156,20 @@ public class ALDHttpRequest {
                 return new String(content, DEFAULT_DECODE);
 
             } else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
-                return "{\"code\":400,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_400;
             } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
-                return "{\"code\":504,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_504;
             } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-                return "{\"code\":404,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_404;
             } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-                return "{\"code\":500,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_500;
             } else {
-                return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_505;
             }
 
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
-            return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+            return HttpResponseResult.error_505;
 
         } finally {
             try {
@@ -486,20 +486,20 @@ public class ALDHttpRequest {
                 return new String(content, responseCode);
 
             } else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
-                return "{\"code\":400,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_400;
             } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
-                return "{\"code\":504,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_504;
             } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-                return "{\"code\":404,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_404;
             } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-                return "{\"code\":500,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_500;
             } else {
-                return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_505;
             }
 
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
-            return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+            return HttpResponseResult.error_505;
 
         } finally {
             try {
@@ -563,7 +563,7 @@ public class ALDHttpRequest {
 
                     String contentType = mediaBean.contentType;
                     if (contentType == null) {
-                        contentType = "content/unknown";
+                        contentType = FileItem.TYPE_CONTENT_UNKNOWN;
                     }
                     StringBuilder temp = new StringBuilder(10);
                     temp.setLength(0);
@@ -731,20 +731,20 @@ public class ALDHttpRequest {
                 return new String(content, responseCode);
 
             } else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
-                return "{\"code\":400,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_400;
             } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
-                return "{\"code\":504,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_504;
             } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-                return "{\"code\":404,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_404;
             } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-                return "{\"code\":500,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_500;
             } else {
-                return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+                return HttpResponseResult.error_505;
             }
 
         } catch (Exception e) {
             LogCat.e(e.getMessage(), e);
-            return "{\"code\":505,\"msg\":\"服务器异常，请稍后再试！\"}";
+            return HttpResponseResult.error_505;
 
         } finally {
             try {

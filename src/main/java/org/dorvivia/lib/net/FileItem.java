@@ -43,8 +43,8 @@ public class FileItem implements Serializable {
 		return  extension ==null ? "" :(! extension.startsWith(".")?("." + extension):extension);
 	}
 	public String getContentType() {
-		// Null or empty falls back to the same text as TYPE_CONTENT_UNKNOWN.
-		return (contentType == null || contentType.length()==0)?"content/unknown":contentType;
+		// Null or empty falls back to TYPE_CONTENT_UNKNOWN.
+		return (contentType == null || contentType.length()==0)?TYPE_CONTENT_UNKNOWN:contentType;
 	}
 	public String getFile() {
 		// Joins with exactly one slash: "/sdcard" or "/sdcard/" with "a.jpg" both give
