@@ -3,7 +3,6 @@ package com.zenvilix.viewController.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -60,8 +59,8 @@ public class SelectAapater extends PagerAdapterHelper<OrderViewItem> {
 						if (onPageViewClick != null) {
 							// Reads the bill from the inner list's adapter, so position is
 							// relative to that page's list.
-							OrderBillViewItem order = (OrderBillViewItem) ((Adapter) parent
-									.getAdapter()).getItem(position);
+							OrderBillViewItem order = (OrderBillViewItem) parent
+									.getAdapter().getItem(position);
 							onPageViewClick.onPageViewItemClick(view, order,
 									position);
 						}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -142,7 +141,7 @@ public class JXFragment extends BaseFragment {
 					int position, long id) {
 				// Read from the parent's adapter rather than the field so any wrapping adapter's
 				// positions are honoured; non-ProductBean rows are ignored.
-				Object obj = ((Adapter) parent.getAdapter()).getItem(position);
+				Object obj = parent.getAdapter().getItem(position);
 				if (obj != null && obj instanceof ProductBean) {
 					Bundle b = new Bundle();
 					// SaleDetailAct reads the product back under the same "produce" key.

@@ -66,9 +66,8 @@ public class SaleDetailAct extends BaseActivity{
 			int[] colors = {getResources().getColor(R.color.c_black_gray),
 							getResources().getColor(R.color.black),
 							getResources().getColor(R.color.c_black_gray)};
-			SpannableString span;
 			// Sizes 15, 18 and 10 make the amount stand out between its label and suffix.
-			span = Utils.textSpan(strs, colors, new int[]{15,18,10});
+			SpannableString span = Utils.textSpan(strs, colors, new int[]{15,18,10});
 			mTvMonth.setText(span);
 			System.out.println("Url:"+pbean.getDetails());
 			webView.loadUrl(pbean.getDetails());

@@ -502,9 +502,9 @@ public class SelectMoreSaleAct extends BaseActivity {
 				convertView = mInflater.inflate(
 						R.layout.layout_select_more_sale_item, null);
 
-			CategoryBean bean = (CategoryBean) getItem(position);
+			CategoryBean bean = getItem(position);
 
-			TextView item = (TextView) AdapterHelper.ViewHolder.get(convertView, R.id.textViewitem);
+			TextView item = AdapterHelper.ViewHolder.get(convertView, R.id.textViewitem);
 			item.setText(bean.getName());
 
 			if (choiseItemIds.contains(bean.getId())) {

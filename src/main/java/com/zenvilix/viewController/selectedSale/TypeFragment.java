@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.zenvilix.bean.CategoryBean;
@@ -62,7 +61,7 @@ public class TypeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Object object=((Adapter)parent.getAdapter()).getItem(position);
+				Object object=parent.getAdapter().getItem(position);
 				if(object!=null&&object instanceof CategoryBean){
 					CategoryBean catBean=(CategoryBean)object;
 					Bundle b=new Bundle();
@@ -81,7 +80,7 @@ public class TypeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					Object object=((Adapter)parent.getAdapter()).getItem(position);
+					Object object=parent.getAdapter().getItem(position);
 					if(object!=null&&object instanceof CategoryBean){
 						CategoryBean catBean=(CategoryBean)object;
 						Bundle b=new Bundle();

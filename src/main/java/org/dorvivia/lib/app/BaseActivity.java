@@ -118,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer,
 			if(titleView==null){
 				titleView = findViewById(R.id.title_layout_id) ;
 			}
-			v = (View) titleView.findViewById(id) ;	
+			v = titleView.findViewById(id) ;	
 		}
 		return v ;
 	}

@@ -113,10 +113,9 @@ public class ALDHttpRequest {
      */
     public synchronized String request(String url,
             HashMap<String, String> params, FileItem mediaFile) {
-        DefaultHttpClient httpclient = null;
         // A new client is built per call with the shared timeouts and retry handler, so no
         // connection is reused between calls.
-        httpclient = new DefaultHttpClient(requestParams);
+        DefaultHttpClient httpclient = new DefaultHttpClient(requestParams);
         httpclient.setHttpRequestRetryHandler(getRetryHandler());
         HttpPost httppost = getHttpPost(url);
 
@@ -231,12 +230,11 @@ public class ALDHttpRequest {
         // that names no charset is decoded as UTF-8.
         HttpEntity entity = response.getEntity();
         String charset = null;
-        Header head;
-        head = entity.getContentEncoding();
+        Header head = entity.getContentEncoding();
         // A Content-Encoding header that names a charset takes precedence over the Content-Type
         // charset parameter; a compression coding such as gzip does not name one.
         if (head != null && Charset.isSupported(head.getValue().trim())) { // 服务端指定了编码
-            charset = (head).getValue().trim();
+            charset = head.getValue().trim();
         } else {
             head = entity.getContentType();
             String conType = null;
@@ -452,8 +450,7 @@ public class ALDHttpRequest {
     public synchronized String requestCanBinary(String url,
             HashMap<String, String> params, HashMap<String, List<FileItem>> fileDatas) {
 
-        DefaultHttpClient httpclient = null;
-        httpclient = new DefaultHttpClient(requestParams);
+        DefaultHttpClient httpclient = new DefaultHttpClient(requestParams);
         httpclient.setHttpRequestRetryHandler(getRetryHandler());
 
         ByteArrayOutputStream bos = null;
@@ -521,7 +518,6 @@ public class ALDHttpRequest {
 
         String bodyPrefixString = "\r\n" + MP_BOUNDARY + "\r\n";// 边界标识
         String bodySuffixString = "\r\n" + END_MP_BOUNDARY + "\r\n";// 数据结束标志
-        final byte[] bodyPrefix = bodyPrefixString.toString().getBytes();
 
         // the text params deal first
         if (params != null && params.size() > 0) {
@@ -668,8 +664,7 @@ public class ALDHttpRequest {
      */
     public synchronized String requestForm(String url,
             HashMap<String, Object> params) {
-        DefaultHttpClient httpclient = null;
-        httpclient = new DefaultHttpClient(requestParams);
+        DefaultHttpClient httpclient = new DefaultHttpClient(requestParams);
         httpclient.setHttpRequestRetryHandler(getRetryHandler());
         HttpPost httppost = getHttpPost(url);
 
@@ -682,7 +677,6 @@ public class ALDHttpRequest {
                     + "\r\n";// 边界标识
             String bodySuffixString = "\r\n" + END_MP_BOUNDARY
                     + "\r\n";// 数据结束标志
-            final byte[] bodyPrefix = bodyPrefixString.toString().getBytes();
             // the text params deal first
             if (params != null && params.size() > 0) {
                 Iterator<String> keys = params.keySet().iterator();
@@ -718,8 +712,7 @@ public class ALDHttpRequest {
 
             byte[] suffBytes = bodySuffixString.getBytes();
             bos.write(suffBytes);
-            byte[] buf = null;
-            buf = bos.toByteArray();
+            byte[] buf = bos.toByteArray();
             bos.close();
             ByteArrayEntity entityPost = new ByteArrayEntity(buf);
             httppost.setEntity(entityPost);
