@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: lender sites, featured products, categories and the filter popup. */
+/** Lender sites, featured products, categories and the filter popup. */
 public class CatalogueTest extends AppTestCase {
 
 	@Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: the "+" entry, binding a lender site, entering an order by hand. */
+/** The "+" entry, binding a lender site, entering an order by hand. */
 public class ImportTest extends AppTestCase {
 
 	@Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the library calls whose rules the screens rest on. */
+/** The library calls whose rules the screens rest on. */
 public class LibraryTest extends AppTestCase {
 
 	@Test

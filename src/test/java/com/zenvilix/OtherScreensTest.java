@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the screens and adapters that no screen opens yet. */
+/** The screens and adapters that no screen opens yet. */
 public class OtherScreensTest extends AppTestCase {
 
 	@Test
