@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.pribenix.ZenviLix.R;
 import com.zenvilix.FQApp;
 import com.zenvilix.bean.FilterCriteria;
+import com.zenvilix.viewController.main.FQFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ public class HttpRequest {
 	 * 各界面自己使用的消息ID，请求ID不能与之相同
 	 */
 	private static final Set<Integer> RESERVED_IDS = new HashSet<Integer>(Arrays.asList(
-			0, 19, 20, 272, 0x110, 0x10000, 0xA1000, 0xA2000));
+			0, 19, 20, 272, 0x10000, FQFragment.REFRESH_USER_, FQFragment.REFRESH_ALL));
 
 	private static final AtomicInteger sequence = new AtomicInteger(1000);
 
