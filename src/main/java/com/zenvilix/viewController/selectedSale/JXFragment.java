@@ -115,10 +115,7 @@ public class JXFragment extends BaseFragment {
 	        	swipe_container.setRefreshing(true);
 	            // Pull-to-refresh always restarts at page 1; the reply replaces the adapter
 	            // contents, and a pending next-page reply is dropped.
-	            pageNo = 1;
-	            what_more = 0;
-	    		what_net = HttpRequest.getProductList(0,
-	    				0, null, pageNo);
+	            refresh();
 	        }  
 	    });  
 		
